@@ -116,6 +116,7 @@ public class MainMenuActivity extends Activity
 		});
 		
 		facebookButton = (Button) findViewById(R.id.buttonFacebook);
+		facebookButton.setTypeface(tf);
 		facebookButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -30,6 +30,7 @@ import com.talvizo.arcticexpedition.gameutils.Position;
 import com.talvizo.common.SoundManager;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +168,11 @@ public class GameTest {
 		assertTrue(map.walkedPath.size() > walked + 5);
 		assertEquals(100, (int) ReflectionHelpers.getField(view, "score"));
 		assertTrue(played(R.raw.score));
+		List<?> texts = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "scoreManager"), "scores");
+		assertEquals(1, texts.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		walk();
+		assertTrue(texts.isEmpty());
 	}
 
 	@Test
@@ -201,6 +207,26 @@ public class GameTest {
 		touch(MotionEvent.ACTION_UP, center.x, center.y + r);
 		assertEquals(60, slot(0).rotation, 0.01f);
 		assertEquals(GameView.EventStates.Hovering, view.state);
+	}
+
+	@Test
+	public void sweepingTheSeaScrollsTheMapAndFlingsOn() throws InterruptedException {
+		startGame("Exploration", "Easy");
+		walk();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		float dy = map.dy;
+		touch(MotionEvent.ACTION_DOWN, 5, 40);
+		assertEquals(GameView.EventStates.ScreenScrolled, view.state);
+		for (int i = 1; i <= 2; i++) {
+			// The scroller times the sweep by the wall clock.
+			Thread.sleep(60);
+			touch(MotionEvent.ACTION_MOVE, 5, 40 + 60 * i);
+		}
+		assertEquals(dy + 120, map.dy, 0.01f);
+		touch(MotionEvent.ACTION_UP, 5, 160);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(map.dy > dy + 150);
+		assertEquals(GameView.EventStates.None, view.state);
 	}
 
 	@Test
