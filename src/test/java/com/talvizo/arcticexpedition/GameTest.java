@@ -85,8 +85,9 @@ public class GameTest {
 	}
 
 	Position screenCenter(MapPosition mp) {
-		Position pos = mp.getPositionTopLeft(aetp.tileW, aetp.tileH, map);
-		return new Position(pos.x + aetp.tileW / 2, pos.y + aetp.tileH / 2);
+		Position pos = mp.getPositionCenter(aetp.tileW, aetp.tileH);
+		pos.y += map.dy;
+		return pos;
 	}
 
 	PlacableArcticTile slot(int i) {
