@@ -59,6 +59,5 @@ public class GameActivity extends Activity {
 		wakeLock.release();
 		
         super.onStop();
-        mGameView = null;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,6 +311,12 @@ public class GameTest {
 		assertTrue(map.walkedPath.isEmpty());
 		assertFalse(music.isPlaying());
 		assertNull(ReflectionHelpers.getField(SoundManager.getInstance(), "gameMusic"));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		controller.restart().resume();
+		assertSame(view, controller.get().mGameView);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
