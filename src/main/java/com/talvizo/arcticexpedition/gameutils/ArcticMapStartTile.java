@@ -2,7 +2,6 @@ package com.talvizo.arcticexpedition.gameutils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 
 /**
  * Represents the start tile on the map. It needs a special handling because it's drawn 
@@ -23,12 +22,7 @@ public class ArcticMapStartTile extends ArcticMapTile {
 		if(!maskNotPlacable) {
 			tile=aetp.startTileBitmaps[tileindex];
 		} else tile=aetp.maskHex;
-		Matrix rotatematrix=new Matrix();
-		rotatematrix.postScale(((float)aetp.tileW)/((float)tile.getWidth()),
-				((float)aetp.tileH)/((float)tile.getHeight()*0.8665f));
-		Position pos=mp.getPositionTopLeft(aetp.tileW, aetp.tileH);
-		rotatematrix.postTranslate(pos.x,pos.y);
-		canvas.drawBitmap(tile, rotatematrix, super.paint);
+		drawBitmap(canvas, tile, 0, mp.getPositionTopLeft(aetp.tileW, aetp.tileH));
 	}
 
 	@Override

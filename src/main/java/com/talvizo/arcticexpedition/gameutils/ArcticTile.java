@@ -35,6 +35,13 @@ public class ArcticTile {
 		} else if(tileindex>=0) tile=aetp.tileBitmaps[tileindex];
 		else if(tileindex==-1) tile=aetp.baseHex;
 		else tile=aetp.obstacleBitmaps[-tileindex-2];
+		drawBitmap(canvas, tile, rotation, topLeft);
+	}
+
+	/**
+	 * Draws a tile bitmap turned by rotation degrees and scaled to one field at topLeft.
+	 */
+	protected void drawBitmap(Canvas canvas, Bitmap tile, float rotation, Position topLeft) {
 		Matrix m=new Matrix();
 		m.postRotate(rotation, tile.getWidth()/2f, tile.getHeight()/2f);
 		m.postScale(aetp.tileW/tile.getWidth(), aetp.tileH/(tile.getHeight()*0.8665f));
