@@ -578,7 +578,7 @@ public class GameView extends View {
 	 */
 	private boolean isScheduled;
 	/**
-	 * lastRun starts at 0, so the first request waits the full 40 ms.
+	 * lastRun starts at 0, so the first request doesn't wait.
 	 */
 	private long lastRun=0;
 	private Runnable invalidateRunnable = new Runnable() {			 
@@ -601,9 +601,9 @@ public class GameView extends View {
 		if (!isScheduled)
 		{
 			isScheduled=true;
-			// The delay is the time since the last redraw, capped at 40 ms: 15 ms after a redraw
-			// it waits 15 ms, after 100 ms it waits 40 ms.
-			invalidateHandler.postDelayed(invalidateRunnable,Math.min(System.currentTimeMillis()-lastRun,40));
+			// The delay is what is left of 40 ms since the last redraw: 15 ms after a redraw
+			// it waits 25 ms, after 100 ms it doesn't wait.
+			invalidateHandler.postDelayed(invalidateRunnable,Math.max(40-(System.currentTimeMillis()-lastRun),0));
 		}
 	}
 }

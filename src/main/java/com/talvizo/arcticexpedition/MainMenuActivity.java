@@ -26,6 +26,10 @@ public class MainMenuActivity extends Activity
 	Button highscoreButton;
 	Button facebookButton;
 	boolean showSplash = true;
+	// onStop takes the splash's end back and onRestart posts it again, so the menu and its music
+	// never start while the activity is stopped.
+	Handler splashHandler;
+	Runnable splashEnd;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -49,8 +53,8 @@ public class MainMenuActivity extends Activity
 			
 			// The runnable runs on the main thread; it drops the splash bitmap before the menu
 			// layout replaces the splash.
-			Handler h = new Handler();
-			h.postDelayed(new Runnable()
+			splashHandler = new Handler();
+			splashHandler.postDelayed(splashEnd = new Runnable()
 			{
 				@Override
 				public void run()
@@ -132,8 +136,19 @@ public class MainMenuActivity extends Activity
 	public void onStop()
 	{
 		super.onStop();
-		// Pairs with the playMenuMusic call in doRealMainMenu.
+		splashHandler.removeCallbacks(splashEnd);
+		// Pairs with the playMenuMusic calls in doRealMainMenu and onRestart.
 		SoundManager.getInstance().stopMenuMusic();
+	}
+	
+	@Override
+	public void onRestart()
+	{
+		super.onRestart();
+		if(showSplash)
+			splashHandler.postDelayed(splashEnd, 3000);
+		else
+			SoundManager.getInstance().playMenuMusic();
 	}
 	
 	@Override

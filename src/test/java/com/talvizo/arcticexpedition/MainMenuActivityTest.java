@@ -49,6 +49,24 @@ public class MainMenuActivityTest {
 	}
 
 	@Test
+	public void leavingDuringTheSplashHoldsTheMenuAndItsMusicUntilTheUserComesBack() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.talvizo.arcticexpedition/" + R.raw.menuwind),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(controller.get().findViewById(R.id.button1));
+		assertNull(ReflectionHelpers.getField(SoundManager.getInstance(), "menuMusic"));
+
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNotNull(controller.get().findViewById(R.id.button1));
+		MediaPlayer music = ReflectionHelpers.getField(SoundManager.getInstance(), "menuMusic");
+		assertTrue(music.isPlaying());
+	}
+
+	@Test
 	public void eachButtonOpensItsScreenWithTheButtonSound() {
 		MainMenuActivity menu = startMenu().get();
 		menu.findViewById(R.id.button1).performClick();
