@@ -29,12 +29,17 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 
-	static ActivityController<MainMenuActivity> startMenu() {
+	static ActivityController<MainMenuActivity> showSplash() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.talvizo.arcticexpedition/" + R.raw.menuwind),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
 		assertNotNull(controller.get().findViewById(R.id.imageView1));
 		assertNull(controller.get().findViewById(R.id.button1));
+		return controller;
+	}
+
+	static ActivityController<MainMenuActivity> startMenu() {
+		ActivityController<MainMenuActivity> controller = showSplash();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		return controller;
 	}
@@ -50,9 +55,7 @@ public class MainMenuActivityTest {
 
 	@Test
 	public void leavingDuringTheSplashHoldsTheMenuAndItsMusicUntilTheUserComesBack() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.talvizo.arcticexpedition/" + R.raw.menuwind),
-				new ShadowMediaPlayer.MediaInfo(500, 0));
-		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		ActivityController<MainMenuActivity> controller = showSplash();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		controller.pause().stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
