@@ -353,7 +353,7 @@ public class GameView extends View {
 							   // multiple of 6, keeps the value non-negative because Java's %
 							   // keeps the sign. E.g. -70° rounds to -1, and 5999 % 6 = 5 gives
 							   // 300°.
-							   float round=(((int)Math.round(placeableTiles[selectedIndex].rotation/60.0f) + 6000)%6) * 60.0f;
+							   float round=((Math.round(placeableTiles[selectedIndex].rotation/60.0f) + 6000)%6) * 60.0f;
 							   // The sound is chosen by the sign of the change in the snapped
 							   // angle.
 							   if (round-lastrotatetick>0) { SoundManager.getInstance().play(R.raw.rotateleft); lastrotatetick=round; }
@@ -364,7 +364,7 @@ public class GameView extends View {
 							 {
 								 // On release the rotation is stored snapped, so Hovering always
 								 // holds one of six orientations.
-								 placeableTiles[selectedIndex].rotation=(((int)Math.round(placeableTiles[selectedIndex].rotation/60.0f) + 6000)%6) * 60.0f;
+								 placeableTiles[selectedIndex].rotation=((Math.round(placeableTiles[selectedIndex].rotation/60.0f) + 6000)%6) * 60.0f;
 								 state=EventStates.Hovering;
 							 }
 							 break;

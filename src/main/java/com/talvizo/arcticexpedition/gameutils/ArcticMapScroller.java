@@ -62,7 +62,7 @@ public class ArcticMapScroller {
 			long time=System.currentTimeMillis();
 			// Speed is pixels per millisecond, averaged over windows longer than 50 ms.
 			if(time-lastTimeScrolled>50) {
-				speed=speedCalcTempY/(float)(time-lastTimeScrolled);
+				speed=speedCalcTempY/(time-lastTimeScrolled);
 				speedCalcTempY=0;
 				lastTimeScrolled=time;
 			}

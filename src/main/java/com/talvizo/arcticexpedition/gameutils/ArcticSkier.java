@@ -67,15 +67,15 @@ public class ArcticSkier {
 
 	private void calcTransf() {
 		Position pos=curPos.mp.getPositionCenter(aetp.tileW, aetp.tileH);
-		float sc=(float)aetp.tileW/2F;
+		float sc=aetp.tileW/2F;
 		transf=new Matrix();
-		transf.postScale(32F/(float)skier.getWidth(), 32F/(float)skier.getHeight());
+		transf.postScale(32F/skier.getWidth(), 32F/skier.getHeight());
 		// Scales the bitmap to 32x32 px and centers it on the origin before rotating.
 		transf.postTranslate(-16, -16);
 		// Turns the skier along the last step, offset by 90 degrees.
 		transf.postRotate((float)(Math.atan2(pathPoints[indexPathPoints].y-lastPoint.y, pathPoints[indexPathPoints].x-lastPoint.x)/Math.PI*180.0+90.0));
 		// Curve points are in half-tile-width units relative to the tile center.
-		transf.postTranslate((float)pathPoints[indexPathPoints].x*sc+pos.x, (float)pathPoints[indexPathPoints].y*sc+map.dy+pos.y+aetp.getTileYGap());
+		transf.postTranslate(pathPoints[indexPathPoints].x*sc+pos.x, pathPoints[indexPathPoints].y*sc+map.dy+pos.y+aetp.getTileYGap());
 	}
 
 	public PointF getSkierPositionOnMap() {
