@@ -112,7 +112,6 @@ public class GameView extends View {
 		if (gameDifficulty==GameDifficulty.Easy) cnt=2;
 		else if (gameDifficulty==GameDifficulty.Medium) cnt=4;
 		else if (gameDifficulty==GameDifficulty.Hard) cnt=6;
-		Random r=new Random();
 		for (int i=0;i<cnt;i++)
 		{
 			// Retries until it hits a free cell, so rows 1..h-2 must hold more free cells than all
@@ -120,14 +119,14 @@ public class GameView extends View {
 			while (true)
 			{
 				//find a random free position on the map where the obstacles can be placed
-				int x=r.nextInt(map.w);
+				int x=random.nextInt(map.w);
 				// Rows 1..h-2 only: the first and last row never get an obstacle or a waypoint.
-				int y=r.nextInt(map.h-2)+1;
+				int y=random.nextInt(map.h-2)+1;
 				if (map.map[x][y].tileindex==-1)
 				{
 					// Obstacles are stored as negative tile indices -2, -3 or -4; -1 marks a free
 					// cell.
-					map.map[x][y].tileindex=-(r.nextInt(3)+2);
+					map.map[x][y].tileindex=-(random.nextInt(3)+2);
 					break;
 				}
 			}			
@@ -138,8 +137,8 @@ public class GameView extends View {
 		{
 			while (true)
 			{
-				int x=r.nextInt(map.w);
-				int y=r.nextInt(map.h-2)+1;
+				int x=random.nextInt(map.w);
+				int y=random.nextInt(map.h-2)+1;
 				// A waypoint cell must be free and not already a waypoint, so the two waypoints
 				// never coincide.
 				if (map.map[x][y].tileindex==-1 && !map.isWaypoint(x, y))
