@@ -56,13 +56,12 @@ public class ArcticMap {
 	 */
 	public Object[] getFinishPath() {
 		Object[] ret=null;
-		int i=h-1;
 		// The trace always starts at the start tile, so only a path connected to it can finish.
-		Object[] mea=tracePath(getStartEndpoint());
-		if(mea.length>0) {
-			MapEndpoint meap=(MapEndpoint)mea[mea.length-1];
+		Object[] trace=tracePath(getStartEndpoint());
+		if(trace.length>0) {
+			MapEndpoint lastEndpoint=(MapEndpoint)trace[trace.length-1];
 			// A finish means the last traced endpoint leads off the top edge, above row 0.
-			if(meap.getPair().mp.y<0) ret=mea;
+			if(lastEndpoint.getPair().mp.y<0) ret=trace;
 		}
 		return ret;
 	}
