@@ -57,9 +57,9 @@ public class ArcticSkier {
 		MapEndpoint startep=curPos,stopep=map.getOtherEndpoint(curPos);
 		// Endpoint -1 marks the start endpoint, which uses the start-tile curve.
 		if(startep.endpoint>=0) {
-			pathPoints = aetp.getCurve(startep.endpoint, stopep.endpoint, 10);                
+			pathPoints = aetp.getCurve(startep.endpoint, stopep.endpoint, aetp.samplecount);                
 		} else {
-			pathPoints = aetp.getStartCurve(stopep.endpoint, 10);
+			pathPoints = aetp.getStartCurve(stopep.endpoint, aetp.samplecount);
 		}
 		// Set only once, 0.1 below the first point, so the first heading has a nonzero direction.
 		if(lastPoint==null) lastPoint=new PointF(pathPoints[0].x,pathPoints[0].y+0.1f);
